@@ -31,7 +31,7 @@ public class HashtagFetcher {
     public Set<String> fetchHashtags() {
         Set<String> hashtags = new HashSet<>();
         try {
-            Document doc = Jsoup.connect("https://twitter.com/" + user.getScreenName() + "?lang=en").get();
+            Document doc = Jsoup.connect(Main.TWITTERURL + "/" + user.getScreenName() + "?lang=en").get();
             Elements body = doc.getElementsByAttributeValueStarting("class", "js-stream-item stream-item stream-item expanding-stream-item");
             for (Element el : body) {
                 for (String s : el.outerHtml().split("/hashtag/")) {

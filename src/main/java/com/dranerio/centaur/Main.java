@@ -21,8 +21,11 @@ public class Main {
     /** Version number of Centaur */   
     private static final String VERSION = "1.0.0";
     
+    /** The address that Twitter's pages are fetched from, set by the property centaur.twitter */
+    public static final String TWITTERURL = System.getProperty("centaur.twitter", "https://twitter.com");
+    
     /** The Centaur Logger */
-    private static Logger logger;
+    private static Logger logger = Logger.getLogger("Centaur");
     
     // Entry point: reads and runs console commands until "exit".
     public static void main(String[] arguments) {

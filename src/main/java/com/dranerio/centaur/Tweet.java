@@ -18,7 +18,7 @@ public class Tweet {
      * 
      * The '<ID>' is replaced with the Tweet's id.
      */
-    private static final String TWEETURL = "https://twitter.com/placeholder/status/<ID>?lang=en";
+    private static final String TWEETURL = Main.TWITTERURL + "/placeholder/status/<ID>?lang=en";
 
     /** The Tweet's id */
     private String id;

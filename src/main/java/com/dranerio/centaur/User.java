@@ -18,10 +18,10 @@ public class User {
      * The intent page URL of a User, requested in English.
      * <ID> is replaced with the User's id.
      */
-    private static final String IDURL = "https://twitter.com/intent/user?user_id=<ID>&lang=en";
+    private static final String IDURL = Main.TWITTERURL + "/intent/user?user_id=<ID>&lang=en";
 
     /** The profile page URL; <SCREENNAME> is replaced with the screen name. */
-    private static final String PROFILEURL = "https://twitter.com/<SCREENNAME>?lang=en";
+    private static final String PROFILEURL = Main.TWITTERURL + "/<SCREENNAME>?lang=en";
     
     /** The User's ID */
     private String id;

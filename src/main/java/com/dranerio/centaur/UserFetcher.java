@@ -31,7 +31,7 @@ public class UserFetcher {
     public Set<String> fetchUsers() {
         Set<String> users = new HashSet<>();
         try {
-            Document doc = Jsoup.connect("https://twitter.com/hashtag/" + hashtag + "?lang=en").get();
+            Document doc = Jsoup.connect(Main.TWITTERURL + "/hashtag/" + hashtag + "?lang=en").get();
             users.addAll(doc.getElementsByAttributeValueStarting("class", "tweet original-tweet js-original-tweet js-stream-tweet js-actionable-tweet js-profile-popup-actionable  dismissible-content").stream().map((el) -> el.attr("data-user-id")).collect(Collectors.toList()));
         } catch (Exception e) {
             Main.getLogger().severe("An error occured while trying to get users by " + hashtag);
