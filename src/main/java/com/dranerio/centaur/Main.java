@@ -162,6 +162,7 @@ public class Main {
                     fileName = args[1];
                 }
                 String users[] = args[0].split(",");
+                PrintWriter writer = null;
                 for (String user : users) {
                     logger.info("Dumping User " + user + "...");
                     User uzer = new User(user);
@@ -169,13 +170,17 @@ public class Main {
                     logger.info(dump);
                     try {
                         if (fileName != null) {
-                            PrintWriter writer = new PrintWriter(fileName);
-                            writer.write(dump);
-                            writer.close();
+                            if (writer == null) {
+                                writer = new PrintWriter(fileName);
+                            }
+                            writer.println(dump);
                         }
                     } catch (Exception e) {
                         logger.severe("An error occured while trying to dump User " + user + "!");
                     }
+                }
+                if (writer != null) {
+                    writer.close();
                 }
                 logger.info("Done!");
             } else if (command.getName().startsWith("fetchdaesh")) {

@@ -68,7 +68,7 @@ public class User {
         try {
             Document doc = Jsoup.connect(IDURL.replace("<ID>", this.id)).get();
             this.screenName = doc.title().split("@")[1].split("\\)")[0];
-            this.displayName = doc.title().split(" ")[0];
+            this.displayName = doc.title().split(" \\(@")[0];
             Elements note = doc.getElementsByClass("note");
 			this.status = note.isEmpty() ? "" : note.text();
             Elements adr = doc.getElementsByClass("adr");

@@ -104,11 +104,15 @@ public class FetchTest {
         assertEquals(5, lines.size());
     }
 
-    /** dumpuser prints every field of the User as the stand-in's data has it. */
+    /** dumpuser prints every field of each User as the stand-in's data has it and saves all the dumps in order. */
     @Test
-    public void dumpUser() {
-        String printed = MainTest.type("dumpuser alice", "exit");
-        assertTrue(printed.contains("==== BEGIN DUMP ====\nID: 1001\nScreen Name: @alice\nDisplay Name: Alice\nStatus: Digital rights activist\nLocation: Berlin\nURL: https://alice.example.org\nVerified: false\nProfile Picture: https://pbs.example.org/alice.jpg\nFollowers: 2\nFollowing: 3\n===== END DUMP ====="));
+    public void dumpUser() throws IOException {
+        Path file = folder.resolve("dump.txt");
+        String printed = MainTest.type("dumpuser alice,bob " + file, "exit");
+        String alice = "==== BEGIN DUMP ====\nID: 1001\nScreen Name: @alice\nDisplay Name: Alice Doe\nStatus: Digital rights activist\nLocation: Berlin\nURL: https://alice.example.org\nVerified: false\nProfile Picture: https://pbs.example.org/alice.jpg\nFollowers: 2\nFollowing: 3\n===== END DUMP =====";
+        String bob = "==== BEGIN DUMP ====\nID: 1002\nScreen Name: @bob\nDisplay Name: Bob\nStatus: Reporter\nLocation: \nURL: \nVerified: true\nProfile Picture: https://pbs.example.org/bob.jpg\nFollowers: 2\nFollowing: 1\n===== END DUMP =====";
+        assertTrue(printed.contains(alice));
+        assertEquals(alice + System.lineSeparator() + bob + System.lineSeparator(), Files.readString(file, StandardCharsets.UTF_8));
     }
 
     /** fetchdaesh crawls the Followers Preview Lists breadth-first, each User once, up to the cap. */
