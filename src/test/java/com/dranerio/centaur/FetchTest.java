@@ -126,12 +126,12 @@ public class FetchTest {
         assertTrue(saved.startsWith("==== BEGIN DUMP ====\nID: 1002\nScreen Name: @bob\n"));
         assertTrue(saved.contains("ID: 1003\nScreen Name: @carol\n"));
         assertTrue(saved.contains("ID: 1004\nScreen Name: @dave\n"));
-        assertTrue(saved.endsWith("======= BEGIN LINKS LIST ========\n"
+        assertTrue(saved.endsWith(("======= BEGIN LINKS LIST ========\n"
                 + "https://twitter.com/intent/user?user_id=1001\n"
                 + "https://twitter.com/intent/user?user_id=1002\n"
                 + "https://twitter.com/intent/user?user_id=1003\n"
                 + "https://twitter.com/intent/user?user_id=1004\n"
-                + "======== END LINKS LIST =========\n".replace("\n", System.lineSeparator())));
+                + "======== END LINKS LIST =========\n").replace("\n", System.lineSeparator())));
         assertEquals(3, saved.split("BEGIN DUMP").length - 1);
     }
 
