@@ -44,12 +44,12 @@ public class DaeshFetcher extends Thread {
      * Fetches possible suspicious accounts.
      * 
      * The found Users are visited in the order they were found (breadth-first),
-     * each adding the not yet known Users of its Followers Preview List.
+     * each adding the not yet known Users of its Followers Preview List, up to the cap.
      */
     @Override
     public void run() {
         while (users.size() < cap && index < users.size()) {
-            users.get(index).getFollowersPreviewList().stream().filter((candidate) -> !(users.contains(candidate))).forEach((candidate) -> {
+            users.get(index).getFollowersPreviewList().stream().filter((candidate) -> users.size() < cap && !(users.contains(candidate))).forEach((candidate) -> {
                 Main.getLogger().info("Found possible Daesh account " + candidate.getId() + " (" + candidate.getScreenName() + ")");
                 users.add(candidate);
                 if (printWriter != null) {

@@ -51,7 +51,7 @@ public class Main {
         while (true) {
             Command command = new Command(console);
             String args[] = command.getArgs();
-            if (command.getName().startsWith("exit")) {
+            if (command.getName() == null || command.getName().startsWith("exit")) {
                 logger.info("Bye!");
                 return;
             } else if (command.getName().startsWith("help")) {
@@ -136,7 +136,11 @@ public class Main {
                     Set<String> hashtags = new HashSet<>();
                     for (String user : users) {
                         logger.info("Fetching Hashtags of " + user + "...");
-                        hashtags.addAll(new HashtagFetcher(new User(user)).fetchHashtags());
+                        try {
+                            hashtags.addAll(new HashtagFetcher(new User(user)).fetchHashtags());
+                        } catch (IllegalArgumentException e) {
+                            logger.severe("An error occured while trying to fetch the Hashtags of " + user + "!");
+                        }
                     }
                     for (String hashtag : hashtags) {
                         logger.info(hashtag);
@@ -165,10 +169,10 @@ public class Main {
                 PrintWriter writer = null;
                 for (String user : users) {
                     logger.info("Dumping User " + user + "...");
-                    User uzer = new User(user);
-                    String dump = uzer.dump();
-                    logger.info(dump);
                     try {
+                        User uzer = new User(user);
+                        String dump = uzer.dump();
+                        logger.info(dump);
                         if (fileName != null) {
                             if (writer == null) {
                                 writer = new PrintWriter(fileName);
@@ -193,7 +197,13 @@ public class Main {
                 if (args.length >= 3) {
                     fileName = args[2];
                 }
-                new DaeshFetcher(new User(args[0]), Integer.valueOf(args[1]), fileName).start();
+                try {
+                    new DaeshFetcher(new User(args[0]), Integer.valueOf(args[1]), fileName).start();
+                } catch (NumberFormatException e) {
+                    logger.warning("Please provide the maximum capacity as a number!");
+                } catch (IllegalArgumentException e) {
+                    logger.severe("An error occured while trying to fetch the seed User " + args[0] + "!");
+                }
             } else {
                 logger.warning("Unknown Command! Use help for all available Commands!");
             }

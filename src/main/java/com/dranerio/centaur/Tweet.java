@@ -42,6 +42,7 @@ public class Tweet {
      * Creates a new Tweet using the specified id.
      * 
      * @param id The Tweet's id 
+     * @throws IllegalArgumentException If the Tweet's information can't be fetched
      * @see #getId()
      */
     public Tweet(String id) {
@@ -59,6 +60,7 @@ public class Tweet {
         } catch (Exception e) {
             Main.getLogger().severe("An error occured while trying to fetch tweet information of " + TWEETURL.replace("<ID>", id));
             e.printStackTrace();
+            throw new IllegalArgumentException("Could not fetch tweet information of " + id, e);
         }
     }
     

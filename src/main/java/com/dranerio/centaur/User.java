@@ -57,6 +57,7 @@ public class User {
      * Creates a new User using the specified identifier.
      * 
      * @param identifier The screen name/username OR the User ID
+     * @throws IllegalArgumentException If the User's information can't be fetched
      * @see #getId()
      */
     public User(String identifier) {
@@ -66,6 +67,9 @@ public class User {
             this.id = identifier;
         }
         try {
+            if (this.id.isEmpty()) {
+                throw new IllegalArgumentException("No User ID found for " + identifier);
+            }
             Document doc = Jsoup.connect(IDURL.replace("<ID>", this.id)).get();
             this.screenName = doc.title().split("@")[1].split("\\)")[0];
             this.displayName = doc.title().split(" \\(@")[0];
@@ -90,6 +94,7 @@ public class User {
 			this.following = following.isEmpty() ? 0 : Integer.valueOf(following.html().replace(",", ""));
         } catch (Exception e) {
             Main.getLogger().severe("An error occured while trying to fetch user information of " + IDURL.replace("<ID>", identifier));
+            throw new IllegalArgumentException("Could not fetch user information of " + identifier, e);
         }
     }
 
@@ -263,5 +268,11 @@ public class User {
     @Override
     public boolean equals(Object o) {
         return o instanceof User && this.id.equals(((User) o).id);
+    }
+
+    /** Hashes the id, which equals compares. */
+    @Override
+    public int hashCode() {
+        return id.hashCode();
     }
 }

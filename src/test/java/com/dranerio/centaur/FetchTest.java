@@ -1,6 +1,7 @@
 package com.dranerio.centaur;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -91,11 +92,11 @@ public class FetchTest {
         assertEquals(5, lines.size());
     }
 
-    /** fetchhashtags prints and saves the decoded hashtags the Users used. */
+    /** fetchhashtags prints and saves the decoded hashtags the Users used, past an unknown User. */
     @Test
     public void fetchHashtags() throws IOException {
         Path file = folder.resolve("hashtags.txt");
-        String printed = MainTest.type("fetchhashtags alice,bob " + file, "exit");
+        String printed = MainTest.type("fetchhashtags alice,nobody,bob " + file, "exit");
         List<String> lines = read(file);
         for (String hashtag : new String[] {"opsec", "privacy", "café"}) {
             assertTrue(printed.contains("[INFO] " + hashtag + System.lineSeparator()), hashtag);
@@ -104,18 +105,19 @@ public class FetchTest {
         assertEquals(5, lines.size());
     }
 
-    /** dumpuser prints every field of each User as the stand-in's data has it and saves all the dumps in order. */
+    /** dumpuser prints every field of each User as the stand-in's data has it and saves all the dumps in order, none for an unknown User. */
     @Test
     public void dumpUser() throws IOException {
         Path file = folder.resolve("dump.txt");
-        String printed = MainTest.type("dumpuser alice,bob " + file, "exit");
+        String printed = MainTest.type("dumpuser alice,nobody,bob " + file, "exit");
         String alice = "==== BEGIN DUMP ====\nID: 1001\nScreen Name: @alice\nDisplay Name: Alice Doe\nStatus: Digital rights activist\nLocation: Berlin\nURL: https://alice.example.org\nVerified: false\nProfile Picture: https://pbs.example.org/alice.jpg\nFollowers: 2\nFollowing: 3\n===== END DUMP =====";
         String bob = "==== BEGIN DUMP ====\nID: 1002\nScreen Name: @bob\nDisplay Name: Bob\nStatus: Reporter\nLocation: \nURL: \nVerified: true\nProfile Picture: https://pbs.example.org/bob.jpg\nFollowers: 2\nFollowing: 1\n===== END DUMP =====";
         assertTrue(printed.contains(alice));
+        assertTrue(printed.contains("[SEVERE] An error occured while trying to dump User nobody!"));
         assertEquals(alice + System.lineSeparator() + bob + System.lineSeparator(), Files.readString(file, StandardCharsets.UTF_8));
     }
 
-    /** fetchdaesh crawls the Followers Preview Lists breadth-first, each User once, up to the cap. */
+    /** fetchdaesh crawls the Followers Preview Lists breadth-first, each User once, up to the cap; the console outlives a wrong cap or seed. */
     @Test
     public void fetchDaesh() throws Exception {
         Path file = folder.resolve("daesh.txt");
@@ -133,6 +135,9 @@ public class FetchTest {
                 + "https://twitter.com/intent/user?user_id=1004\n"
                 + "======== END LINKS LIST =========\n").replace("\n", System.lineSeparator())));
         assertEquals(3, saved.split("BEGIN DUMP").length - 1);
+        String printed = MainTest.type("fetchdaesh alice many", "fetchdaesh nobody 4", "exit");
+        assertTrue(printed.contains("[WARNING] Please provide the maximum capacity as a number!"));
+        assertTrue(printed.contains("[SEVERE] An error occured while trying to fetch the seed User nobody!"));
     }
 
     /** A User's timeline, following preview and a Tweet's likes preview and dump. */
@@ -148,6 +153,7 @@ public class FetchTest {
         Tweet single = new Tweet("5003");
         assertEquals(1, single.getRetweets());
         assertEquals(1, single.getLikes());
+        assertThrows(IllegalArgumentException.class, () -> new Tweet("9999"));
         assertEquals(List.of("bob", "carol", "erin"), alice.getFollowingPreviewList().stream().map(User::getScreenName).collect(Collectors.toList()));
     }
 }
