@@ -80,7 +80,7 @@ public class Main {
                 String users[] = args[0].split(",");
                 for (String user : users) {
                     logger.info("Fetching User ID of " + user + "...");
-                    logger.info("User ID of " + user + ": " + User.getIdBySreenName(user));
+                    logger.info("User ID of " + user + ": " + User.getIdByScreenName(user));
                 }
             } else if (command.getName().startsWith("fetchusers")) {
                 if (args.length < 1) {

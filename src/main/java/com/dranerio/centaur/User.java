@@ -62,7 +62,7 @@ public class User {
      */
     public User(String identifier) {
         if (!identifier.matches("-?\\d+(\\.\\d+)?")) {
-            this.id = getIdBySreenName(identifier);
+            this.id = getIdByScreenName(identifier);
         } else {
             this.id = identifier;
         }
@@ -198,7 +198,7 @@ public class User {
         List<User> users = new ArrayList<>();
         try {
             Document doc = Jsoup.connect(IDURL.replace("<ID>", id)).get();
-            users.addAll(doc.getElementsByTag("dl").get(0).getElementsByClass("vcard").stream().map((follower) -> new User(getIdBySreenName(follower.html().split("alt=\"")[1].split("\"")[0]))).collect(Collectors.toList()));
+            users.addAll(doc.getElementsByTag("dl").get(0).getElementsByClass("vcard").stream().map((follower) -> new User(getIdByScreenName(follower.html().split("alt=\"")[1].split("\"")[0]))).collect(Collectors.toList()));
         } catch (Exception e) {
             Main.getLogger().severe("An error occured while trying to fetch the Followers Preview List of " + IDURL.replace("<ID>", id));
             Main.getLogger().severe("Perhaps the profile access is set to private");
@@ -215,7 +215,7 @@ public class User {
         List<User> users = new ArrayList<>();
         try {
             Document doc = Jsoup.connect(IDURL.replace("<ID>", id)).get();
-            users.addAll(doc.getElementsByTag("dl").get(1).getElementsByClass("vcard").stream().map((follower) -> new User(getIdBySreenName(follower.html().split("alt=\"")[1].split("\"")[0]))).collect(Collectors.toList()));
+            users.addAll(doc.getElementsByTag("dl").get(1).getElementsByClass("vcard").stream().map((follower) -> new User(getIdByScreenName(follower.html().split("alt=\"")[1].split("\"")[0]))).collect(Collectors.toList()));
         } catch (Exception e) {
             Main.getLogger().severe("An error occured while trying to fetch the Following Preview List of " + IDURL.replace("<ID>", id));
             Main.getLogger().severe("Perhaps the profile access is set to private");
@@ -255,7 +255,7 @@ public class User {
      * @param screenName The screen name to be converted
      * @return The User id
      */
-    public static String getIdBySreenName(String screenName) {
+    public static String getIdByScreenName(String screenName) {
         try {
             Document doc = Jsoup.connect(PROFILEURL.replace("<SCREENNAME>", screenName)).get();
             return doc.getElementsByClass("ProfileNav").attr("data-user-id");
