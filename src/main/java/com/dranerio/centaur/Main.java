@@ -29,7 +29,6 @@ public class Main {
     
     // Entry point: reads and runs console commands until "exit".
     public static void main(String[] arguments) {
-        logger = Logger.getLogger("Centaur");
         for (Handler handler : logger.getParent().getHandlers()) {
             logger.getParent().removeHandler(handler);
         }
@@ -170,8 +169,7 @@ public class Main {
                 for (String user : users) {
                     logger.info("Dumping User " + user + "...");
                     try {
-                        User uzer = new User(user);
-                        String dump = uzer.dump();
+                        String dump = new User(user).dump();
                         logger.info(dump);
                         if (fileName != null) {
                             if (writer == null) {
