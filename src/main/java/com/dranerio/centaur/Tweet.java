@@ -6,7 +6,6 @@ import java.util.stream.Collectors;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.select.Elements;
 
 /**
  * Tweet class.
@@ -55,8 +54,7 @@ public class Tweet {
             String likes = doc.getElementsByAttributeValue("class", "request-favorited-popup").text().replace("Likes ", "").replace("Like ", "");
             this.likes = likes.isEmpty() ? 0 : Integer.valueOf(likes);
             this.timestamp = doc.getElementsByClass("time").get(0).getElementsByAttributeValue("class", "tweet-timestamp js-permalink js-nav js-tooltip").attr("title");
-            Elements el = doc.getElementsByAttributeValue("class", "TweetTextSize TweetTextSize--28px js-tweet-text tweet-text");
-            this.message = el.text();
+            this.message = doc.getElementsByAttributeValue("class", "TweetTextSize TweetTextSize--28px js-tweet-text tweet-text").text();
         } catch (Exception e) {
             Main.getLogger().severe("An error occured while trying to fetch tweet information of " + TWEETURL.replace("<ID>", id));
             e.printStackTrace();

@@ -215,7 +215,7 @@ public class User {
         List<User> users = new ArrayList<>();
         try {
             Document doc = Jsoup.connect(IDURL.replace("<ID>", id)).get();
-            users.addAll(doc.getElementsByTag("dl").get(1).getElementsByClass("vcard").stream().map((follower) -> new User(getIdByScreenName(follower.html().split("alt=\"")[1].split("\"")[0]))).collect(Collectors.toList()));
+            users.addAll(doc.getElementsByTag("dl").get(1).getElementsByClass("vcard").stream().map((followed) -> new User(getIdByScreenName(followed.html().split("alt=\"")[1].split("\"")[0]))).collect(Collectors.toList()));
         } catch (Exception e) {
             Main.getLogger().severe("An error occured while trying to fetch the Following Preview List of " + IDURL.replace("<ID>", id));
             Main.getLogger().severe("Perhaps the profile access is set to private");
